@@ -154,7 +154,8 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
      * a second to 0.
      */
     void settupTime(int minute, int scond) {
-
+        // The call that this arms shows the name typed now.
+        session.setName(mEtName.getText().toString());
         Calendar cur_cal = Calendar.getInstance();
         cur_cal.add(Calendar.MINUTE, minute);
         cur_cal.add(Calendar.SECOND, scond);
