@@ -82,6 +82,7 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
         try {
             mediaPlayer.setDataSource(this, ringToneUri);
             mediaPlayer.setLooping(true);
+            mediaPlayer.prepare();
             mediaPlayer.start();
 
         } catch (Exception e) {
