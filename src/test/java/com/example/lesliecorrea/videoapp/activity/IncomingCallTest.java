@@ -120,12 +120,23 @@ public class IncomingCallTest {
         return playerOf(DataSource.toDataSource(app, RINGTONE));
     }
 
-    /** The closed call screen leaves no sound and no vibration, and starts no new round. */
-    private void assertStopped() {
+    /**
+     * Taps the image on a ringing screen: the sound stops and the screen finishes; once it is
+     * destroyed nothing plays or vibrates and no new round starts. Returns what it opened.
+     */
+    private Intent tap(int image) throws Exception {
+        ActivityController<InCommingActivity> screen = ring("Mom");
+        screen.get().findViewById(image).performClick();
+
+        assertEquals(State.END, shadowOf(beep()).getState());
+        assertTrue(screen.get().isFinishing());
+        ShadowVibrator.reset();
+        screen.pause().stop().destroy();
         assertEquals(State.END, shadowOf(ringtone()).getState());
         assertTrue(shadowOf(vibrator).isCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(vibrator).getPattern());
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -175,16 +186,8 @@ public class IncomingCallTest {
 
     @Test
     public void acceptStopsRingingAndPlaysTheCallVideo() throws Exception {
-        ActivityController<InCommingActivity> screen = ring("Mom");
-        screen.get().findViewById(R.id.img_accept).performClick();
-
-        assertEquals(State.END, shadowOf(beep()).getState());
-        assertTrue(screen.get().isFinishing());
-        Intent answered = shadowOf(app).getNextStartedActivity();
+        Intent answered = tap(R.id.img_accept);
         assertEquals(ActivityOffHook.class.getName(), answered.getComponent().getClassName());
-        ShadowVibrator.reset();
-        screen.pause().stop().destroy();
-        assertStopped();
 
         ActivityOffHook call = Robolectric.buildActivity(ActivityOffHook.class, answered).setup().get();
         ShadowVideoView video = shadowOf((VideoView) call.findViewById(R.id.vd_off_hook));
@@ -196,13 +199,6 @@ public class IncomingCallTest {
 
     @Test
     public void declineStopsRinging() throws Exception {
-        ActivityController<InCommingActivity> screen = ring("Mom");
-        screen.get().findViewById(R.id.img_decline).performClick();
-
-        assertEquals(State.END, shadowOf(beep()).getState());
-        assertTrue(screen.get().isFinishing());
-        ShadowVibrator.reset();
-        screen.pause().stop().destroy();
-        assertStopped();
+        assertNull(tap(R.id.img_decline));
     }
 }
