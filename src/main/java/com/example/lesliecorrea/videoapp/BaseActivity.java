@@ -22,10 +22,8 @@ public class BaseActivity extends Activity {
     public void playBeep(String fileName) {
         stopSound();
         MediaPlayer player = new MediaPlayer();
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(fileName);
+        try (AssetFileDescriptor afd = getAssets().openFd(fileName)) {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             player.setLooping(true);
             player.prepare();
             player.start();

@@ -177,6 +177,7 @@ public class VideoPickTest {
     public void withoutStoragePermissionNothingLoads() throws Exception {
         mediaStore.external.add("/v/a.mp4");
         VideoFromSDActivity list = openListFrom(Robolectric.buildActivity(ControlPlay.class).setup().get());
+        // Time for a load started in spite of the denial to land.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 

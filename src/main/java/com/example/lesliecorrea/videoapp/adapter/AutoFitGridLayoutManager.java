@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
  */
 public class AutoFitGridLayoutManager extends GridLayoutManager {
     private final int columnWidth;
-    private int lastWidth;
 
     public AutoFitGridLayoutManager(Context context, int columnWidth) {
         super(context, 1);
@@ -20,9 +19,9 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        if (width > 0 && width != lastWidth) {
+        if (width > 0) {
+            // setSpanCount ignores an unchanged count.
             setSpanCount(Math.max(1, width / columnWidth));
-            lastWidth = width;
         }
         super.onLayoutChildren(recycler, state);
     }
