@@ -2,6 +2,7 @@ package com.example.lesliecorrea.videoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,6 +61,7 @@ public class VideoPickTest {
     public static class MediaStoreRows extends ContentProvider {
         List<String> external = new ArrayList<>();
         List<String> internal = new ArrayList<>();
+        List<Cursor> handedOut = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -67,6 +69,7 @@ public class VideoPickTest {
             for (String path : uri.getPathSegments().get(0).equals("external") ? external : internal) {
                 cursor.addRow(new Object[]{path, 0, 0, "bucket"});
             }
+            handedOut.add(cursor);
             return cursor;
         }
 
@@ -217,6 +220,10 @@ public class VideoPickTest {
 
         assertEquals(Arrays.asList(12, 25, 37, 50, 62, 75, 87, 100), percents);
         assertEquals(8, loaded.size());
+        assertEquals(2, mediaStore.handedOut.size());
+        for (Cursor cursor : mediaStore.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

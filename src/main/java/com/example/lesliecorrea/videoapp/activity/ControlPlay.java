@@ -301,6 +301,8 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(appendChatScreenMsgReceiver);
+        // Stops a running countdown, so that it no longer reposts itself to the closed screen.
+        handler.removeCallbacks(runnable);
     }
 
 

@@ -53,6 +53,7 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
     private SurfaceHolder.Callback callback;
     private PowerManager mPowerManager = null;
     private WakeLock mWakeLock = null;
+    private KeyguardManager.KeyguardLock mKeyguardLock = null;
 
 
     @Override
@@ -120,8 +121,13 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
             public void onPermissionGranted() {
                 Log.d("cccc", " chayj chua");
                 surfaceHolder = surfaceView.getHolder();
-                // getFrontCameraId returns -1 when the device reports no front-facing camera.
-                mCamera = Camera.open(getFrontCameraId());
+                // getFrontCameraId returns -1 when the device reports no front-facing camera; the
+                // screen then carries on without a preview.
+                int cameraId = getFrontCameraId();
+                if (cameraId == -1) {
+                    return;
+                }
+                mCamera = Camera.open(cameraId);
                 Camera_Preview mPreview=new Camera_Preview(InCommingActivity.this,mCamera);
                 flCam.addView(mPreview);
             }
@@ -150,12 +156,13 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * ACQUIRE_CAUSES_WAKEUP lets the bright wake lock switch the screen on, not just keep it on.
-     * Without a timeout, the lock is held until it is released.
+     * Without a timeout, the lock is held until onDestroy releases it, which also re-enables the
+     * keyguard.
      */
     void turnOnScreen() {
         KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
-        kl.disableKeyguard();
+        mKeyguardLock = km.newKeyguardLock("keyguard");
+        mKeyguardLock.disableKeyguard();
         mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
@@ -195,6 +202,8 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         flCam.removeAllViews();
+        mKeyguardLock.reenableKeyguard();
+        mWakeLock.release();
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -231,8 +240,12 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 Log.d("ccccc", "open");
+                int cameraId = getFrontCameraId();
+                if (cameraId == -1) {
+                    return;
+                }
                 try {
-                    mCamera = Camera.open(getFrontCameraId());
+                    mCamera = Camera.open(cameraId);
 
                     mCamera.setPreviewDisplay(surfaceHolder);
                     // Rotates the preview by 90 degrees for a portrait layout.

@@ -57,11 +57,11 @@ public class ImageLoader extends AsyncTask<String, Integer, ArrayList<Item>> {
         int current = 0;
         // Any exception is printed and the items gathered so far are still returned, so the
         // listener gets a partial or empty list rather than an error.
-        try {
-            // External rows come first, then internal ones, and that order is kept in the result.
-            MergeCursor cursor = new MergeCursor(new Cursor[]{
-                    context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null),
-                    context.getContentResolver().query(MediaStore.Video.Media.INTERNAL_CONTENT_URI, projection, null, null, null)});
+        // External rows come first, then internal ones, and that order is kept in the result.
+        // Closing the merged cursor on every path closes both queries' cursors too.
+        try (MergeCursor cursor = new MergeCursor(new Cursor[]{
+                context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null),
+                context.getContentResolver().query(MediaStore.Video.Media.INTERNAL_CONTENT_URI, projection, null, null, null)})) {
 
             // Counts the rows of both cursors. With zero rows the loop never runs, so there is no
             // division by zero.

@@ -132,6 +132,8 @@ public class IncomingCallTest {
         assertTrue(screen.get().isFinishing());
         ShadowVibrator.reset();
         screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("k")).isEnabled());
         assertEquals(State.END, shadowOf(ringtone()).getState());
         assertTrue(shadowOf(vibrator).isCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -182,6 +184,19 @@ public class IncomingCallTest {
         // No CAMERA granted: no preview.
         assertEquals("Permission Denied!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.camera_preview)).getChildCount());
+    }
+
+    @Test
+    public void withoutAFrontCameraTheCallRingsWithNoPreview() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        InCommingActivity screen = ring("Mom").get();
+
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.camera_preview)).getChildCount());
+        assertEquals(State.STARTED, shadowOf(ringtone()).getState());
     }
 
     @Test
