@@ -60,7 +60,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
      * set to true. The new path is read from the session, which the sender writes before
      * broadcasting.
      */
-    BroadcastReceiver appendChatScreenMsgReceiver = new BroadcastReceiver() {
+    BroadcastReceiver updateItemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bunde = intent.getExtras();
@@ -248,7 +248,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
 
     }
 
-    public void printNamesToLogCat(Context context) {
+    public void openVideoPicker(Context context) {
         startActivity(new Intent(this, VideoFromSDActivity.class));
 
 
@@ -290,7 +290,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
                 settupTime(0, 10); showInterstitial(); break;
 
             case R.id.im_video:
-                printNamesToLogCat(this);
+                openVideoPicker(this);
                 break;
 
         }
@@ -300,7 +300,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(appendChatScreenMsgReceiver);
+        unregisterReceiver(updateItemReceiver);
         // Stops a running countdown, so that it no longer reposts itself to the closed screen.
         handler.removeCallbacks(runnable);
     }
@@ -311,7 +311,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         // The action string must match the one ShowVideoActivity sends.
-        this.registerReceiver(appendChatScreenMsgReceiver, new IntentFilter(
+        this.registerReceiver(updateItemReceiver, new IntentFilter(
                 "ActionUpdateItem"));
     }
 

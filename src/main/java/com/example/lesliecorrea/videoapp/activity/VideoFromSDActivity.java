@@ -71,12 +71,12 @@ public class VideoFromSDActivity extends BaseActivity implements ImageAdapter.On
             // A shown ad is no longer loaded, so closing it requests the next one.
             @Override
             public void onAdClosed() {
-                startGame();
+                requestNewInterstitial();
             }
         });
 
         // Requests the first ad at startup, so one may be ready by the first tap.
-        startGame();
+        requestNewInterstitial();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class VideoFromSDActivity extends BaseActivity implements ImageAdapter.On
     /**
      * Called from onCreate and after every ad closes.
      */
-    private void startGame() {
+    private void requestNewInterstitial() {
         // Request a new interstitial ad if one is not already loaded, or if the
         // previous one has already been shown.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {

@@ -72,13 +72,13 @@ public class ImageLoader extends AsyncTask<String, Integer, ArrayList<Item>> {
                 current++;
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 // Lower-case the file extension, if there is one
-                int slashIndex = path.lastIndexOf(".");
-                if (slashIndex >= 0) {
-                    String fileNameU = path.substring(0, slashIndex);
+                int dotIndex = path.lastIndexOf(".");
+                if (dotIndex >= 0) {
+                    String pathWithoutExtension = path.substring(0, dotIndex);
                     // For example, "/v/Clip.MP4" becomes "/v/Clip.mp4". Only the part from the
                     // last dot onward changes.
-                    String fileNameAfter = path.substring(slashIndex).toLowerCase();
-                    path = fileNameU + fileNameAfter;
+                    String extension = path.substring(dotIndex).toLowerCase();
+                    path = pathWithoutExtension + extension;
                 }
                 Item item = new Item();
                 item.setUri(path);
