@@ -23,7 +23,7 @@ public class ActivityOffHook extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_off_hook);
-        VideoView vdView = (VideoView) findViewById(R.id.vd_off_hook);
+        VideoView vdView = findViewById(R.id.vd_off_hook);
         vdView.setVideoPath(new SessionManager(this).getVideo());
         vdView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -94,7 +94,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
 
        alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        Button btn_more = (Button) findViewById(R.id.btn_more);
+        Button btn_more = findViewById(R.id.btn_more);
         mEtName = findViewById(R.id.et_name);
         mImVideo = findViewById(R.id.im_video);
         btSetDefault = findViewById(R.id.btn_set_default);
@@ -130,7 +130,7 @@ public class ControlPlay extends BaseActivity implements View.OnClickListener{
         MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

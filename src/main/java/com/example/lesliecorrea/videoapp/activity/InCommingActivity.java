@@ -60,10 +60,7 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incomming);
-        View decorView = getWindow().getDecorView();
-
-        int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-        decorView.setSystemUiVisibility(uiOptions);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         session = new SessionManager(this);
 
@@ -71,7 +68,7 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
         // device is asleep or locked.
         turnOnScreen();
 
-        mTvname = (TextView) findViewById(R.id.tv_name);
+        mTvname = findViewById(R.id.tv_name);
         mTvname.setText(session.getName());
         mediaPlayer = new MediaPlayer();
         // Any failure while setting up the ringtone is caught below, so the screen still opens
@@ -106,13 +103,13 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
         }.start();
 
 
-        imAccept = (ImageView) findViewById(R.id.img_accept);
+        imAccept = findViewById(R.id.img_accept);
         imAccept.setOnClickListener(this);
-        imDecline = (ImageView) findViewById(R.id.img_decline);
+        imDecline = findViewById(R.id.img_decline);
         imDecline.setOnClickListener(this);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        flCam = (FrameLayout) findViewById(R.id.camera_preview);
+        surfaceView = findViewById(R.id.surfaceView);
+        flCam = findViewById(R.id.camera_preview);
 
         // The camera is opened only after CAMERA permission is granted. If it is denied, the
         // screen carries on without a preview.
@@ -323,8 +320,7 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
         // vibrate returns at once. The span is returned so that the next round starts only after
         // this pattern has played.
         vibrator.vibrate(pattern, -1);
-        int span = dot + gap + dash + tmw + dot + gap + dash + tmw;
-        return span;
+        return dot + gap + dash + tmw + dot + gap + dash + tmw;
     }
 
     private static class MyTaskParams {
@@ -352,8 +348,7 @@ public class InCommingActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected Integer doInBackground(MyTaskParams... params) {
-            int span = onVibrate(params[0].dot, params[0].dash, params[0].gap, params[0].tmw);
-            return span;
+            return onVibrate(params[0].dot, params[0].dash, params[0].gap, params[0].tmw);
         }
 
         @Override

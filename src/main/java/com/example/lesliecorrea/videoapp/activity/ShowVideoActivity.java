@@ -33,7 +33,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_show_video);
-        vdView = (VideoView) findViewById(R.id.vd_view);
+        vdView = findViewById(R.id.vd_view);
         Intent intent = getIntent();
         session = new SessionManager(this);
 

@@ -46,8 +46,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GalleryViewH
     public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout_ attributes on the item's root view are not applied.
         View itemView = View.inflate(context,R.layout.item_video, null);
-        GalleryViewHolder galleryViewHolder = new GalleryViewHolder(itemView);
-        return galleryViewHolder;
+        return new GalleryViewHolder(itemView);
     }
 
     @Override
@@ -77,8 +76,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GalleryViewH
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            mImVideoErr = (ImageView) itemView.findViewById(R.id.im_video_error);
-            mImPlay = (ImageView) itemView.findViewById(R.id.im_play);
+            mImVideoErr = itemView.findViewById(R.id.im_video_error);
+            mImPlay = itemView.findViewById(R.id.im_play);
         }
 
         void setData(Item item, int position) {
