@@ -7,10 +7,7 @@ import android.content.SharedPreferences;
  * Reads and writes three settings in the "preferences" file.
  */
 public class SessionManager {
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     String PREFERENCES = "preferences";
     SharedPreferences mSharedPreferences = null;
     SharedPreferences.Editor mEditor = null;
