@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1, and the start command: opens the app as a phone's launcher does. */
+/** The main screen and the start command: opens the app as a phone's launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 list the device's videos, J7 preview and select one, and the rules under them. */
+/** Listing the device's videos, previewing and selecting one, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -151,7 +151,7 @@ public class VideoPickTest {
             assertEquals(expected[i], shadowOf(list).getNextStartedActivity().getStringExtra("uri_from_video"));
         }
 
-        // J7: preview the decodable one; Cancel keeps the call video, Select saves it.
+        // Preview the decodable one; Cancel keeps the call video, Select saves it.
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.im_video_error).performClick();
         Intent preview = shadowOf(list).getNextStartedActivity();
         ShowVideoActivity cancelled = Robolectric.buildActivity(ShowVideoActivity.class, preview).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J2 arm a call, J4 settings and reset, J5 more apps. */
+/** Arming a call, the settings and reset, and the more-apps button. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPlayTest {
     private ControlPlay activity;

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 the call rings, J3 the caller name, J9 accept, J10 decline: from the armed alarm on. */
+/** The call rings with the caller name, and is accepted or declined: from the armed alarm on. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private static final Uri RINGTONE = Uri.parse("content://media/internal/audio/media/7");
